@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Parcelable;
 
+import androidx.core.util.Pair;
+
 import java.util.Collection;
 
 /**
@@ -10,7 +12,7 @@ import java.util.Collection;
 public interface DateSelector<S> extends Parcelable {
     S getSelection();
 
-    Collection<LongPair<Long, Long>> getSelectedRanges();
+    Collection<Pair<Long, Long>> getSelectedRanges();
 
     void select(long selection);
 

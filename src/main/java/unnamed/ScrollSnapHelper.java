@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -90,11 +91,11 @@ public abstract class ScrollSnapHelper extends RecyclerView.OnFlingListener {
     public abstract int[] calculateDistance(RecyclerView.LayoutManager layoutManager, View targetView);
 
     @Deprecated
-    public SnapScroller createScroller(RecyclerView.LayoutManager layoutManager) {
+    public LinearSmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
         if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return null;
         }
-        return new SnapScroller(recyclerView.getContext()) {
+        return new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // The result is 100 divided by densityDpi, e.g. 0.25 at 400 dpi and 0.5 at 200

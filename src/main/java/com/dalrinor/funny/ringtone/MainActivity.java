@@ -22,8 +22,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,8 +37,6 @@ import com.facebook.ads.InterstitialAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DialogBuilder;
-import unnamed.PermissionRequester;
 import unnamed.RingtoneDownloadTask;
 import unnamed.RingtonePagerAdapter;
 import unnamed.RingtoneState;
@@ -245,31 +245,31 @@ public class MainActivity extends AppCompatActivity
         viewPager.setAdapter(adapter);
         adapter.refresh();
         tabLayout.setViewPager(viewPager);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
-    public class PageChangeListener implements ViewPager.i {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         /**
-         * Stops the shared player, then calls X on the fragment at this position if the adapter
+         * Stops the shared player, then calls onResume on the fragment at this position if the adapter
          * holds one.
          */
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             player.stop();
             currentFragment = adapter.getFragment(position);
             if (currentFragment != null) {
-                currentFragment.X();
+                currentFragment.onResume();
             }
         }
     }
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.M)
     public final void showPermissionDialog()
     {
-        DialogBuilder.Builder builder = new DialogBuilder.Builder(MainActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(getString(R.string.sys_permission));
         builder.setMessage(getString(R.string.permission_msg));
         builder.setPositiveButton(getResources().getString(R.string.ok), new SettingsClickListener());
@@ -406,6 +406,6 @@ public class MainActivity extends AppCompatActivity
     {
         // Both read and write are asked for together: reading finds the contact, writing sets its
         // ringtone. The code routes the answer to the first case of onRequestPermissionsResult.
-        PermissionRequester.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS}, PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS}, PERMISSION_REQUEST);
     }
 }

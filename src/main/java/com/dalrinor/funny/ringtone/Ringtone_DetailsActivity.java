@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -32,15 +34,13 @@ import com.facebook.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.RingtoneAdapter;
 import unnamed.RingtoneDownloadTask;
 import unnamed.RingtoneItem;
 import unnamed.RingtoneState;
 
 /**
- * Detail screen for the entry of RingtoneAdapter.ringtoneList at the "position" extra, which
+ * Detail screen for the entry of RingtoneAdapter.items at the "position" extra, which
  * defaults to 0. It previews the bundled raw sound and starts downloads that set it as
  * notification, alarm, call or contact ringtone.
  */
@@ -67,7 +67,7 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
         nameView = findViewById(R.id.text_name);
         position = getIntent().getIntExtra("position", 0);
         // The extra must be a valid index into the static list, otherwise get throws.
-        currentItem = RingtoneAdapter.ringtoneList.get(position);
+        currentItem = RingtoneAdapter.items.get(position);
 
         notificationIcon = (ImageView) findViewById(R.id.icon_set_notification);
         alarmIcon = (ImageView) findViewById(R.id.icon_set_alarm);
@@ -263,7 +263,7 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
 
     public void requestContactsPermission() {
         // Uses MainActivity's code, so both screens share one request code for the contacts flow.
-        PermissionRequester.requestPermissions(Ringtone_DetailsActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS}, MainActivity.PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(Ringtone_DetailsActivity.this, new String[]{android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS}, MainActivity.PERMISSION_REQUEST);
     }
 
     @Override

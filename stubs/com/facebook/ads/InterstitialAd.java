@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which no package registry serves. It is an ad
+ * service, so it is not rebuilt: it holds only what this app calls, and no ad ever loads.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+    }
+
+    public void loadAd() {
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public boolean show() {
+        return false;
+    }
+}
