@@ -129,6 +129,9 @@ public class MainActivityTest {
     @Test
     public void hotTabListsOneHeaderPerBundledRingtone() {
         MainActivity activity = launchGranted();
+        TextView tab = (TextView) activity.tabLayout.tabStrip.getChildAt(0);
+        assertEquals(activity.getString(R.string.hot), tab.getText().toString());
+        assertTrue(tab.isSelected());
         String[] titles = activity.getResources().getStringArray(R.array.ringtone_titles);
         RecyclerView list = list(activity);
         assertEquals(titles.length, list.getAdapter().getItemCount());
