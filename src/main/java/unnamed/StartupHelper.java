@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.dalrinor.funny.ringtone.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -65,8 +64,8 @@ public class StartupHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 RingtoneItem header = new RingtoneItem(cursor.getString(0), cursor.getString(1), 0);
-                header.children = new ArrayList<>(Collections.singletonList(
-                        new RingtoneItem(header.title, header.fileName, 1)));
+                header.children = new ArrayList<>();
+                header.children.add(new RingtoneItem(header.title, header.fileName, 1));
                 rows.add(header);
             }
         } finally {

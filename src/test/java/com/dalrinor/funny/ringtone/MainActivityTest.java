@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,6 +73,15 @@ public class MainActivityTest {
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
     }
 
+    /** A tap on the write-settings dialog's OK opens this app's own write-settings page. */
+    static void assertOkOpensWriteSettings(Activity activity, View okButton) {
+        okButton.performClick();
+        settle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
+        assertEquals(Uri.parse("package:" + activity.getPackageName()), intent.getData());
+    }
+
     static void giveMediaInfo() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
@@ -119,11 +129,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.setupTabs();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
-        assertEquals(Uri.parse("package:" + activity.getPackageName()), intent.getData());
+        assertOkOpensWriteSettings(activity, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

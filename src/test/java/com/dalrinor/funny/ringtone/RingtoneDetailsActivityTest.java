@@ -1,5 +1,6 @@
 package com.dalrinor.funny.ringtone;
 
+import static com.dalrinor.funny.ringtone.MainActivityTest.assertOkOpensWriteSettings;
 import static com.dalrinor.funny.ringtone.MainActivityTest.denyWriteSettings;
 import static com.dalrinor.funny.ringtone.MainActivityTest.giveMediaInfo;
 import static com.dalrinor.funny.ringtone.MainActivityTest.launchGranted;
@@ -26,7 +27,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -168,11 +168,7 @@ public class RingtoneDetailsActivityTest {
         details.alarmIcon.performClick();
         settle();
         assertTrue(mediaStore.inserted.isEmpty());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        Intent intent = shadowOf(details).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
-        assertEquals(Uri.parse("package:" + details.getPackageName()), intent.getData());
+        assertOkOpensWriteSettings(details, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
