@@ -46,6 +46,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean[] expanded;
     public AudioManager audioManager;
+    /**
+     * The listener of the last focus request, given back when that sound is stopped or ends.
+     */
+    public AudioManager.OnAudioFocusChangeListener focusListener;
     public InterstitialAd interstitialAd;
 
     public RingtoneAdapter(MainActivity activity, List<RingtoneItem> items) {
@@ -205,6 +209,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (MainActivity.player.isPlaying() && RingtoneAdapter.playingFile.equals(item.path)) {
                             RingtoneAdapter.playingFile = null;
                             MainActivity.player.stop();
+                            audioManager.abandonAudioFocus(focusListener);
                             header.equalizerView.stopBars();
                             header.equalizerView.setVisibility(View.GONE);
                             header.playButton.setVisibility(View.VISIBLE);
@@ -237,7 +242,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public final boolean requestFocus() {
                         // Requests AUDIOFOCUS_GAIN (1) on the music stream; a return of 1 means
                         // the request was granted.
-                        return RingtoneAdapter.this.audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_MUSIC, 1) == 1;
+                        focusListener = new AudioFocusListener();
+                        return RingtoneAdapter.this.audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, 1) == 1;
                     }
 
                     class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -257,6 +263,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     class CompletionListener implements MediaPlayer.OnCompletionListener {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
+                            audioManager.abandonAudioFocus(focusListener);
                             notifyDataSetChanged();
                         }
 
@@ -266,11 +273,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 break;
             case 1:
-                Intent intent = new Intent(RingtoneAdapter.this.activity, Ringtone_DetailsActivity.class);
-                intent.putExtra("position", position);
-                activity.startActivity(intent);
-                activity.finish();
-                showAd();
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(RingtoneAdapter.this.activity, Ringtone_DetailsActivity.class);
+                        intent.putExtra("position", position);
+                        activity.startActivity(intent);
+                        activity.finish();
+                        showAd();
+                    }
+                });
                 break;
             default:
         }

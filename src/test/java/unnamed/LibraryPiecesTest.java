@@ -38,7 +38,7 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void progressViewBouncesEndToEndEvery300MillisAndStaysOnASingleDot() {
+    public void progressViewBouncesEndToEndEvery300MillisStaysOnASingleDotAndStopsWhileDetached() {
         Context context = RuntimeEnvironment.getApplication();
         ProgressView view = (ProgressView) LayoutInflater.from(context).inflate(R.layout.recycler_child, null);
         int[] seen = new int[9];
@@ -54,6 +54,14 @@ public class LibraryPiecesTest {
             idleFor(300);
             assertEquals(0, view.currentDot);
         }
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        assertFalse(view.handler.hasCallbacks(view.tickRunnable));
+        parent.addView(view);
+        assertTrue(view.handler.hasCallbacks(view.tickRunnable));
     }
 
     @Test

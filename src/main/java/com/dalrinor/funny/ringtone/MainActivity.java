@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
     public Fragment currentFragment;
     public SharedPreferences prefs;
     /**
-     * Static and replaced on every onCreate.
+     * Static and replaced on every onCreate, which releases the one it replaces.
      */
     public static MediaPlayer player;
     public InterstitialAd interstitialAd;
@@ -86,6 +86,9 @@ public class MainActivity extends AppCompatActivity
         // Must run before anything reads the database. The "insertedInDB" flag limits the insert
         // to the first launch after install.
         initDatabase();
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.stop();
 
@@ -189,14 +192,17 @@ public class MainActivity extends AppCompatActivity
                         //download ringtone
                         new RingtoneDownloadTask(RingtoneState.fileName, RingtoneState.title, prefs.getString("url", null),
                                 100, MainActivity.this).execute("");
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
+                        // Asked again only while the system may still show the prompt; after
+                        // "don't ask again" a new request would be denied at once, without end.
                         requestContactsPermission();
                     }
                 }
                 break;
             // Each granted entry stores the flag and posts message 0. The handler then builds the
             // tabs on a later turn of the main loop, not inside this callback. A denied entry asks
-            // again, so the prompt repeats until the user grants.
+            // again, so the prompt repeats until the user grants or chooses not to be asked again.
             case PERMISSION_REQUEST_:
 
                 for (int i =0; i < permissions.length; i++)
@@ -208,7 +214,8 @@ public class MainActivity extends AppCompatActivity
                         e.apply();
                         handler.sendEmptyMessage(0);
                     }
-                    else if (grantResults[i] == PackageManager.PERMISSION_DENIED)
+                    else if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
                     {
                         requestStoragePermission();
                     }

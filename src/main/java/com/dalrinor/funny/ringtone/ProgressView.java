@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Row of dots with one highlighted dot that bounces from end to end every 300 ms. Animation starts
- * from the constructor.
+ * from the constructor and again on each attach to a window; it stops on detach.
  */
 public class ProgressView extends View {
     public int currentDot = 0;
@@ -52,7 +52,7 @@ public class ProgressView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Left start offset. Example: width 200, 5 dots of radius 10, spacing 4 gives (200 - 100 -
-        // 16) / 2 = 42. Circles are then drawn at x = 42, 66, 90, 114 and 138.
+        // 16) / 2 = 42. Circles are then centred at x = 52, 76, 100, 124 and 148.
         float horizontalOffset = (float) (measuredWidth -
                 (dotsCount * dotRadius * 2.0f) - ((dotsCount - 1) * dotSpacing)) / 2.0f;
         float verticalOffset = measuredHeight / 2;
@@ -66,7 +66,7 @@ public class ProgressView extends View {
                 paint = inactivePaint;
                 radius = dotRadius;
             }
-            float cx = horizontalOffset;
+            float cx = horizontalOffset + dotRadius;
             float cy = verticalOffset;
             canvas.drawCircle(cx, cy, radius, paint);
             horizontalOffset += dotRadius * 2 + dotSpacing;
@@ -82,6 +82,19 @@ public class ProgressView extends View {
         measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = desiredHeight;
         setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The tick reposts itself, so it is removed here and started again on the next attach.
+        handler.removeCallbacks(tickRunnable);
     }
 
     /**

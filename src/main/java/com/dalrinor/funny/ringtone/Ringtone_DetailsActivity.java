@@ -63,6 +63,10 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.populartone_activity_detail);
+        // The static player of an earlier visit is released before it is replaced.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
          mediaPlayer = new MediaPlayer();
         nameView = findViewById(R.id.text_name);
         position = getIntent().getIntExtra("position", 0);

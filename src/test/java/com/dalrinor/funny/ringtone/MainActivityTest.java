@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,15 @@ public class MainActivityTest {
         settle();
     }
 
+    static void tapChild(MainActivity activity, int position) {
+        list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    static void mayAskAgain(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+    }
+
     static void denyWriteSettings() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
@@ -98,10 +108,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void storageGrantBuildsTheTabsOnTheNextTurnAndADenialAsksAgain() {
+    public void storageGrantBuildsTheTabsOnTheNextTurnAndADenialAsksAgainUnlessNotToBeAsked() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(5, request.requestCode);
+        activity.onRequestPermissionsResult(5, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        mayAskAgain(request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(5, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(request, again);
@@ -180,6 +194,10 @@ public class MainActivityTest {
         tapRow(activity, 0, R.id.relativeFull);
         assertEquals(5, RingtoneAdapter.items.size());
         assertEquals(1, RingtoneAdapter.items.get(1).type);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        tapChild(activity, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Ringtone_DetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("position", -1));

@@ -4,11 +4,14 @@ import static com.dalrinor.funny.ringtone.MainActivityTest.assertOkOpensWriteSet
 import static com.dalrinor.funny.ringtone.MainActivityTest.denyWriteSettings;
 import static com.dalrinor.funny.ringtone.MainActivityTest.giveMediaInfo;
 import static com.dalrinor.funny.ringtone.MainActivityTest.launchGranted;
+import static com.dalrinor.funny.ringtone.MainActivityTest.mayAskAgain;
 import static com.dalrinor.funny.ringtone.MainActivityTest.settle;
+import static com.dalrinor.funny.ringtone.MainActivityTest.tapChild;
 import static com.dalrinor.funny.ringtone.MainActivityTest.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +109,7 @@ public class RingtoneDetailsActivityTest {
     static Ringtone_DetailsActivity openDetails() {
         MainActivity main = launchGranted();
         tapRow(main, 0, R.id.relativeFull);
+        tapChild(main, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(Ringtone_DetailsActivity.class, intent).setup().get();
     }
@@ -205,13 +209,17 @@ public class RingtoneDetailsActivityTest {
     }
 
     @Test
-    public void contactsGrantOnTheMainScreenRunsTheTaskAndADenialAsksAgain() {
+    public void contactsGrantOnTheMainScreenRunsTheTaskAndADenialAsksAgainUnlessNotToBeAsked() {
         MainActivity main = launchGranted();
         RingtoneState.fileName = "beep_low.ogg";
         RingtoneState.title = "Low beep";
         String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        main.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST, permissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        int[] denial = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        main.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST, permissions, denial);
+        assertNull(shadowOf(main).getLastRequestedPermission());
+
+        mayAskAgain(Manifest.permission.WRITE_CONTACTS);
+        main.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST, permissions, denial);
         assertEquals(MainActivity.PERMISSION_REQUEST, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(mediaStore.inserted.isEmpty());
 
