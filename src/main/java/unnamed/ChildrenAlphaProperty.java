@@ -27,7 +27,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     @Override
     public void set(ViewGroup object, Float alpha) {
         float value = alpha;
-        object.setTag(MaterialIds.mtrl_internal_children_alpha_tag, Float.valueOf(value));
+        object.setTag(MaterialIds.mtrl_internal_children_alpha_tag, alpha);
         int childCount = object.getChildCount();
         for (int i = 0; i < childCount; i++) {
             // Only the current children are changed; children added later keep their own alpha.

@@ -56,7 +56,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = activity;
         RingtoneAdapter.items = items;
         this.expanded = new boolean[items.size()];
-        boolean[] flags = new boolean[items.size()];
         new StartupHelper(context);
         this.activity = activity;
         initAd(this.activity);
@@ -228,7 +227,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             MainActivity.player.reset();
                             MainActivity.player.release();
                         }
-                        Context context = RingtoneAdapter.this.context;
                         // The raw resource name is the file name without its extension
                         MainActivity.player = MediaPlayer.create(context, context.getResources().getIdentifier(RingtoneAdapter.playingFile.substring(0, RingtoneAdapter.playingFile.lastIndexOf('.')), "raw", context.getPackageName()));
                         requestFocus();
@@ -255,9 +253,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             header.equalizerView.setVisibility(View.GONE);
                             header.moreButton.setVisibility(View.VISIBLE);
                         }
-
-                        AudioFocusListener() {
-                        }
                     }
 
                     class CompletionListener implements MediaPlayer.OnCompletionListener {
@@ -265,9 +260,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             audioManager.abandonAudioFocus(focusListener);
                             notifyDataSetChanged();
-                        }
-
-                        CompletionListener() {
                         }
                     }
                 });

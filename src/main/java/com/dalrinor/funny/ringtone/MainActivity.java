@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity
                 showPermissionDialog();
             }
         }
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.pager);
         adapter = new RingtonePagerAdapter(getSupportFragmentManager(), new CharSequence[]{getResources().getString(R.string.hot)});
         tabLayout.setCustomTabView(R.layout.custom_tab, 0);
         viewPager.setAdapter(adapter);

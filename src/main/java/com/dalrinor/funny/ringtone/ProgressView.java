@@ -53,7 +53,7 @@ public class ProgressView extends View {
         super.onDraw(canvas);
         // Left start offset. Example: width 200, 5 dots of radius 10, spacing 4 gives (200 - 100 -
         // 16) / 2 = 42. Circles are then centred at x = 52, 76, 100, 124 and 148.
-        float horizontalOffset = (float) (measuredWidth -
+        float horizontalOffset = (measuredWidth -
                 (dotsCount * dotRadius * 2.0f) - ((dotsCount - 1) * dotSpacing)) / 2.0f;
         float verticalOffset = measuredHeight / 2;
         Paint paint;

@@ -73,11 +73,11 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
         // The extra must be a valid index into the static list, otherwise get throws.
         currentItem = RingtoneAdapter.items.get(position);
 
-        notificationIcon = (ImageView) findViewById(R.id.icon_set_notification);
-        alarmIcon = (ImageView) findViewById(R.id.icon_set_alarm);
-        callIcon = (ImageView) findViewById(R.id.icon_set_call);
-        contactIcon = (ImageView) findViewById(R.id.icon_set_contact);
-        playingStatusIcon = (ImageView) findViewById(R.id.icon_playing_status);
+        notificationIcon = findViewById(R.id.icon_set_notification);
+        alarmIcon = findViewById(R.id.icon_set_alarm);
+        callIcon = findViewById(R.id.icon_set_call);
+        contactIcon = findViewById(R.id.icon_set_contact);
+        playingStatusIcon = findViewById(R.id.icon_playing_status);
         playingStatusIcon.setOnClickListener(playClickListener);
         backButton = findViewById(R.id.back_detail);
         progressBar = findViewById(R.id.progress_bar_waiting);
@@ -301,11 +301,11 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
 
     public void loadBannerAd() {
         // The banner is added to banner_container before loading, so it shows as soon as it loads.
-        // Load errors only build a message string.
+        // Load errors only read the error's message.
         AdView adView = new AdView(this, getString(R.string.fb_banner2), AdSize.BANNER_HEIGHT_50);
 
 // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
 // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -316,8 +316,7 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
 // Ad error callback
 
 
-                String errorMessage="";
-                errorMessage+=adError.getErrorMessage();}
+                adError.getErrorMessage();}
             @Override
             public void onAdLoaded(Ad ad) {
 // Ad loaded callback
