@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -111,13 +110,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         switch (i) {
             case 0:
-                return new HeaderViewHolder(((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.recycle_header, parent, false));
+                return new HeaderViewHolder(((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.recycle_header, parent, false));
             case 1:
-                return new ChildViewHolder(((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.recycler_child, parent, false));
+                return new ChildViewHolder(((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.recycler_child, parent, false));
             default:
                 return null;
         }
@@ -201,7 +199,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 header.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onClick(View view) {
                         // A second tap on the playing row stops it; a tap on any other row
                         // replaces the player.
@@ -219,7 +216,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             return;
                         }
                         RingtoneAdapter.playingFile = item.path;
-                        audioManager = (AudioManager) context.getSystemService("audio");
+                        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                         // The old player is stopped and released before a new one is created,
                         // freeing its native resources.
                         if (MainActivity.player != null) {
@@ -238,10 +235,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     public final boolean requestFocus() {
-                        // Requests AUDIOFOCUS_GAIN (1) on the music stream; a return of 1 means
-                        // the request was granted.
+                        // Requests lasting focus on the music stream and tells whether it was
+                        // granted.
                         focusListener = new AudioFocusListener();
-                        return RingtoneAdapter.this.audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, 1) == 1;
+                        return RingtoneAdapter.this.audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
                     }
 
                     class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity
                     if (reading && writing) {
                         //download ringtone
                         new RingtoneDownloadTask(RingtoneState.fileName, RingtoneState.title, prefs.getString("url", null),
-                                100, MainActivity.this).execute("");
+                                RingtoneDownloadTask.CONTACT, MainActivity.this).execute("");
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
                             || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
                         // Asked again only while the system may still show the prompt; after

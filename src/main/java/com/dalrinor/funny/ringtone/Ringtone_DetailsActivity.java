@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,19 +93,19 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
         alarmIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAsRingtone(currentItem.fileName, currentItem.title, 4, Ringtone_DetailsActivity.this, position - 1);
+                setAsRingtone(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_ALARM, Ringtone_DetailsActivity.this, position - 1);
             }
         });
         notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAsRingtone(currentItem.fileName, currentItem.title, 2, Ringtone_DetailsActivity.this, position - 1);
+                setAsRingtone(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_NOTIFICATION, Ringtone_DetailsActivity.this, position - 1);
             }
         });
         callIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAsRingtone(currentItem.fileName, currentItem.title, 1, Ringtone_DetailsActivity.this, position - 1);
+                setAsRingtone(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_RINGTONE, Ringtone_DetailsActivity.this, position - 1);
             }
         });
         contactIcon.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +118,7 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
                 // Both contact permissions are needed before the download. Without them the user
                 // is asked, and the tap must be repeated after granting.
                 if (hasContactsPermission()) {
-                    new RingtoneDownloadTask(currentItem.fileName, currentItem.title, null, 100, Ringtone_DetailsActivity.this)
+                    new RingtoneDownloadTask(currentItem.fileName, currentItem.title, null, RingtoneDownloadTask.CONTACT, Ringtone_DetailsActivity.this)
                             .execute("");
                 } else {
                     requestContactsPermission();
