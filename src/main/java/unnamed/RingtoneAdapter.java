@@ -68,8 +68,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ringtoneAdapter.loadAd();
     }
 
-    public final void initAd(Context context2) {
-        this.interstitialAd = new InterstitialAd(this.context, context2.getResources().getString(R.string.fbintertital3));
+    public final void initAd(Context context) {
+        this.interstitialAd = new InterstitialAd(this.context, context.getResources().getString(R.string.fbintertital3));
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
@@ -110,8 +110,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
             case 0:
                 return new HeaderViewHolder(((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.recycle_header, parent, false));
             case 1:
@@ -166,17 +166,17 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             return;
                         }
                         // Collapse every other expanded header first
-                        for (int i2 = 0; i2 < expanded.length; i2++) {
-                            RingtoneItem parent = RingtoneAdapter.items.get(i2);
-                            if (expanded[i2]) {
+                        for (int rowIndex = 0; rowIndex < expanded.length; rowIndex++) {
+                            RingtoneItem parent = RingtoneAdapter.items.get(rowIndex);
+                            if (expanded[rowIndex]) {
                                 parent.children = new ArrayList<>();
                                 int count = 0;
-                                for (int i3 = i2 + 1; items.size() > i3 && items.get(i3).type == 1; i3 = i2 + 1) {
-                                    parent.children.add(items.remove(i3));
+                                for (int childIndex = rowIndex + 1; items.size() > childIndex && items.get(childIndex).type == 1; childIndex = rowIndex + 1) {
+                                    parent.children.add(items.remove(childIndex));
                                     count++;
                                 }
-                                notifyItemRangeRemoved(i2 + 1, count);
-                                expanded[i2] = false;
+                                notifyItemRangeRemoved(rowIndex + 1, count);
+                                expanded[rowIndex] = false;
                             }
                         }
                         // Expand: insert the stored child rows after this header

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Storage request code, handled by the second case of onRequestPermissionsResult.
      */
-    private static final int PERMISSION_REQUEST_ = 5;
+    private static final int STORAGE_PERMISSION_REQUEST = 5;
 
     public StartupHelper dbHelper;
     public SlidingTabLayout tabLayout;
@@ -118,16 +118,16 @@ public class MainActivity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.M)
     public void requestStoragePermission()
     {
-        int READ = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
+        int writeSettings = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
         List<String> requestedPermissions = new ArrayList<String>();
-        if (READ != PackageManager.PERMISSION_GRANTED)
+        if (writeSettings != PackageManager.PERMISSION_GRANTED)
         {
             requestedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         }
         if (!requestedPermissions.isEmpty())
         {
-            requestPermissions(requestedPermissions.toArray(new String[requestedPermissions.size()]), PERMISSION_REQUEST_);
+            requestPermissions(requestedPermissions.toArray(new String[requestedPermissions.size()]), STORAGE_PERMISSION_REQUEST);
         }
         // Tabs are built here only if an earlier grant already set the flag. Otherwise they are
         // built by the handler after the grant arrives.
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity
             // Each granted entry stores the flag and posts message 0. The handler then builds the
             // tabs on a later turn of the main loop, not inside this callback. A denied entry asks
             // again, so the prompt repeats until the user grants or chooses not to be asked again.
-            case PERMISSION_REQUEST_:
+            case STORAGE_PERMISSION_REQUEST:
 
                 for (int i =0; i < permissions.length; i++)
                 {

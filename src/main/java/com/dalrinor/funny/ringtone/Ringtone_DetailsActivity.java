@@ -147,7 +147,7 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
      * Until then only the dialog appears and nothing is downloaded, so the user must tap again
      * after allowing. Below M the download starts at once. The position argument is not read here.
      */
-    public void setAsRingtone(final String name, String path, final int type, final Context context, int position) {
+    public void setAsRingtone(final String fileName, String title, final int type, final Context context, int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 //show dialog
@@ -169,10 +169,10 @@ public class Ringtone_DetailsActivity extends AppCompatActivity {
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
-                new RingtoneDownloadTask(name, path, null, type, context).execute("");
+                new RingtoneDownloadTask(fileName, title, null, type, context).execute("");
             }
         } else {
-            new RingtoneDownloadTask(name, path, null, type, context).execute("");
+            new RingtoneDownloadTask(fileName, title, null, type, context).execute("");
         }
     }
 
